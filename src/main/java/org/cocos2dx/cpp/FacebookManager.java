@@ -580,6 +580,7 @@ public class FacebookManager {
     }
 
     public static void sendRequest(ArrayList<String> friends, String title, String message, String data, boolean frictionless) {
+        requestInProgress = true;
         final Bundle params = new Bundle();
         // Recipients are joined into one comma-separated string; for example, ["1","2"] becomes
         // "1,2".
@@ -601,6 +602,7 @@ public class FacebookManager {
 
                             @Override
                             public void onComplete(Bundle values, FacebookException error) {
+                                requestInProgress = false;
                                 if (error != null) {
                                     if (error instanceof FacebookOperationCanceledException) {
                                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {

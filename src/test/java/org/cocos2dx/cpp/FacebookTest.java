@@ -30,7 +30,7 @@ public class FacebookTest {
     /** Starts from a signed-out player, whatever an earlier test left, then signs in. */
     @Before
     public void signIn() throws Exception {
-        for (String flag : new String[] {"loginInProgress", "permissionInProgress", "sessionOpen"}) {
+        for (String flag : new String[] {"loginInProgress", "permissionInProgress", "requestInProgress", "sessionOpen"}) {
             Field field = FacebookManager.class.getDeclaredField(flag);
             field.setAccessible(true);
             field.setBoolean(null, false);
@@ -118,7 +118,9 @@ public class FacebookTest {
         FacebookManager.sendRequest(list("2", "3"), "Help", "Send me a life", "life", true);
         FacebookManager.sendRequest(list("4"), "Help", "Send me a life", "life", false);
         FacebookManager.sendRequest(list(), "Help", "Send me a life", "life", false);
+        assertTrue(FacebookManager.getBlockingRequestInProgress());
         idle();
+        assertFalse(FacebookManager.getBlockingRequestInProgress());
         assertEquals(Arrays.asList("blockingRequestCallback[0]", "blockingRequestCallback[0]", "blockingRequestCallback[2]"), calls);
         Set<String> recipients = new HashSet<String>();
         for (JSONObject sent : Request.graph.values()) {
