@@ -72,9 +72,10 @@ public class IabHelper {
 
     /**
      * Binds to the store's billing service; with no store on the device, the listener hears
-     * BILLING_UNAVAILABLE at once.
+     * BILLING_UNAVAILABLE at once. A retried setup first lets go of the earlier binding.
      */
     public void startSetup(final OnIabSetupFinishedListener listener) {
+        dispose();
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         if (context.getPackageManager().queryIntentServices(intent, 0).isEmpty()) {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE));
