@@ -118,7 +118,9 @@ public class Session {
         return state.isOpened();
     }
 
+    /** Only a session that was just created can be opened. */
     private void open(final List<String> asked, final StatusCallback callback) {
+        if (state != SessionState.CREATED) throw new UnsupportedOperationException("Session is " + state);
         change(SessionState.OPENING, callback);
         handler.post(new Runnable() {
             public void run() {

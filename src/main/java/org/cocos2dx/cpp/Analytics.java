@@ -28,11 +28,11 @@ public class Analytics {
     }
 
     private static void analyticsEvent(String event, String parameters, boolean timed, boolean end) {
-        // An odd number of tokens throws ArrayIndexOutOfBoundsException on the last key; a
-        // repeated key keeps its last value.
+        // A key with no value after it, such as the one empty token of an empty string, is left
+        // out; a repeated key keeps its last value.
         String[] strings = parameters.split(",");
         HashMap<String, String> p = new HashMap<String, String>();
-        for (int i = 0; i < strings.length; i += 2) {
+        for (int i = 0; i + 1 < strings.length; i += 2) {
             p.put(strings[i], strings[i + 1]);
         }
         if (end) {

@@ -359,14 +359,27 @@ public class FacebookManager {
         // declined from a real error.
         if (exception != null) {
             if (exception instanceof FacebookOperationCanceledException) {
-                // Called directly on the SDK callback thread, not through queueEvent as the other
-                // callbacks are.
-                blockingRequestCallback(RequestResultCanceled);
+                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        blockingRequestCallback(RequestResultCanceled);
+                    }
+                });
             } else {
-                blockingRequestCallback(RequestResultError);
+                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        blockingRequestCallback(RequestResultError);
+                    }
+                });
             }
         } else {
-            blockingRequestCallback(RequestResultSuccess);
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    blockingRequestCallback(RequestResultSuccess);
+                }
+            });
         }
     }
 
@@ -519,8 +532,8 @@ public class FacebookManager {
     }
 
     public static void login() {
-        // A second call during a login does nothing; the flag is cleared only by the status
-        // callback in init.
+        // A second call during a login does nothing; the flag is cleared by the status callback in
+        // init, or at once when the session is already open.
         if (!loginInProgress) {
             loginInProgress = true;
             Session session = Session.getActiveSession();
@@ -533,9 +546,18 @@ public class FacebookManager {
                     }
                 };
                 Session.openActiveSession(activity, true, f);
+            } else if (session.isOpened()) {
+                // Already signed in, so there is nothing to open and the login succeeds at once.
+                loginInProgress = false;
+                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        blockingRequestCallback(RequestResultSuccess);
+                    }
+                });
             } else {
-                // An existing session that is not closed is reopened with the basic read
-                // permissions.
+                // An existing session that is neither closed nor open is opened with the basic
+                // read permissions.
                 session.openForRead(new Session.OpenRequest(activity)
                         .setPermissions(Arrays.asList("email", "public_profile", "user_friends")));
             }

@@ -78,11 +78,16 @@ public class GooglePlayGames implements GoogleApiClient.ConnectionCallbacks, Goo
                     } else if (a.getState() == Achievement.STATE_UNLOCKED) {
                         complete = 1;
                     }
-                    // This is called directly on the result thread, while onAchievementsFetched
-                    // goes through queueEvent, so these per-achievement calls are not ordered with
-                    // GL events.
-                    onAchievement(a.getAchievementId(), complete);
+                    final String aid = a.getAchievementId();
+                    final int c = complete;
+                    Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                        @Override
+                        public void run() {
+                            onAchievement(aid, c);
+                        }
+                    });
                 }
+                ab.release();
 
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
@@ -187,10 +192,12 @@ public class GooglePlayGames implements GoogleApiClient.ConnectionCallbacks, Goo
     public static void reportAchievement(String aid, int progress) {
         if (!isConnected()) return;
         // Progress below 1 is ignored; otherwise the achievement is revealed first so that it
-        // shows up, then its steps are set.
+        // shows up, then its steps are set. Steps apply to an incremental achievement only and
+        // unlock to a standard one only, so each call fails on the other type.
         if (progress < 1) return;
         Games.Achievements.reveal(client, aid);
         Games.Achievements.setSteps(client, aid, progress);
+        Games.Achievements.unlock(client, aid);
     }
 
     public static void reportScore(String lid, int score) {

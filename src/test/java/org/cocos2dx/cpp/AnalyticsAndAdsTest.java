@@ -4,7 +4,6 @@ import static org.cocos2dx.cpp.Natives.calls;
 import static org.cocos2dx.cpp.Natives.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.flurry.android.FlurryAgent;
@@ -40,7 +39,10 @@ public class AnalyticsAndAdsTest {
         assertEquals(map("mode", "hard", "score", "120"), timed.parameters);
         assertEquals(2, FlurryAgent.events.size());
 
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> Analytics.logEvent("odd", "level,3,mode"));
+        Analytics.logEvent("none", "");
+        Analytics.logEvent("odd", "level,3,mode");
+        assertEquals(map(), FlurryAgent.events.get(2).parameters);
+        assertEquals(map("level", "3"), FlurryAgent.events.get(3).parameters);
     }
 
     private static Map<String, String> map(String... pairs) {

@@ -60,7 +60,10 @@ public class FacebookTest {
         idle();
         assertFalse(FacebookManager.getBlockingRequestInProgress());
         assertTrue(FacebookManager.sessionIsOpen());
-        assertEquals(Arrays.asList("onSessionClosed[]", "onSessionOpened[]", "blockingRequestCallback[0]"), calls);
+        FacebookManager.login();
+        assertFalse(FacebookManager.getBlockingRequestInProgress());
+        idle();
+        assertEquals(Arrays.asList("onSessionClosed[]", "onSessionOpened[]", "blockingRequestCallback[0]", "blockingRequestCallback[0]"), calls);
     }
 
     @Test
@@ -105,6 +108,8 @@ public class FacebookTest {
     public void requestedPermissionsAreGranted() {
         FacebookManager.requestReadPermissions(list("user_likes"));
         assertTrue(FacebookManager.getBlockingRequestInProgress());
+        Natives.runFirstTask();
+        assertTrue(calls.isEmpty());
         idle();
         FacebookManager.requestPublishPermissions(list("publish_actions"));
         idle();

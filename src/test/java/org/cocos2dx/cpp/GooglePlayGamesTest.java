@@ -83,9 +83,11 @@ public class GooglePlayGamesTest {
         GooglePlayGames.reportAchievement("collector", 0);
         GooglePlayGames.reportAchievement("explorer", 1);
         GooglePlayGames.fetchAchievements();
+        Natives.runFirstTask();
+        assertTrue(calls.isEmpty());
         idle();
         assertTrue(calls.contains("onAchievement[collector, 4]"));
-        assertTrue(calls.contains("onAchievement[explorer, 0]"));
+        assertTrue(calls.contains("onAchievement[explorer, 1]"));
     }
 
     @Test

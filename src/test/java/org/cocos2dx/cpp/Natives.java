@@ -34,6 +34,11 @@ public class Natives {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs only the first waiting task, so what it queues for the GL thread still waits. */
+    static void runFirstTask() {
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
     @Implements(Alert.class)
     public static class AlertNatives {
         @Implementation

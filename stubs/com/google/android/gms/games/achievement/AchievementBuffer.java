@@ -20,4 +20,8 @@ public class AchievementBuffer {
     public Achievement get(int i) {
         return achievements.get(i);
     }
+
+    public void release() {
+        achievements.clear();
+    }
 }

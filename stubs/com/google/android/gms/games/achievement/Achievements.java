@@ -47,6 +47,12 @@ public class Achievements {
         }
     }
 
+    /** An incremental achievement can't be unlocked directly. */
+    public void unlock(GoogleApiClient client, String id) {
+        Achievement achievement = achievements.get(id);
+        if (achievement != null && achievement.type == Achievement.TYPE_STANDARD) achievement.state = Achievement.STATE_UNLOCKED;
+    }
+
     public Intent getAchievementsIntent(GoogleApiClient client) {
         return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
     }
