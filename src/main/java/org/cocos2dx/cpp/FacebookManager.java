@@ -359,28 +359,23 @@ public class FacebookManager {
         // declined from a real error.
         if (exception != null) {
             if (exception instanceof FacebookOperationCanceledException) {
-                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                    @Override
-                    public void run() {
-                        blockingRequestCallback(RequestResultCanceled);
-                    }
-                });
+                queueBlockingRequestCallback(RequestResultCanceled);
             } else {
-                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                    @Override
-                    public void run() {
-                        blockingRequestCallback(RequestResultError);
-                    }
-                });
+                queueBlockingRequestCallback(RequestResultError);
             }
         } else {
-            Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    blockingRequestCallback(RequestResultSuccess);
-                }
-            });
+            queueBlockingRequestCallback(RequestResultSuccess);
         }
+    }
+
+    /** Hands a blocking request's result to native code on the GL thread. */
+    private static void queueBlockingRequestCallback(final int result) {
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                blockingRequestCallback(result);
+            }
+        });
     }
 
     public static boolean hasPermission(String permission) {
@@ -549,12 +544,7 @@ public class FacebookManager {
             } else if (session.isOpened()) {
                 // Already signed in, so there is nothing to open and the login succeeds at once.
                 loginInProgress = false;
-                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                    @Override
-                    public void run() {
-                        blockingRequestCallback(RequestResultSuccess);
-                    }
-                });
+                queueBlockingRequestCallback(RequestResultSuccess);
             } else {
                 // An existing session that is neither closed nor open is opened with the basic
                 // read permissions.
