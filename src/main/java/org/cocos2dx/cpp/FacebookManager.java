@@ -95,7 +95,7 @@ public class FacebookManager {
      */
     public static void deleteRequests(final ArrayList<String> requestIDs, final int callbackIndex) {
 
-        RequestBatch batch = new RequestBatch();
+        final RequestBatch batch = new RequestBatch();
         for (final String rid : requestIDs) {
             Request request = new Request(Session.getActiveSession(), "/" + rid, null, HttpMethod.DELETE, new Request.Callback() {
                 public void onCompleted(final Response response) {
@@ -112,12 +112,10 @@ public class FacebookManager {
             batch.add(request);
         }
 
-        final RequestBatch rbatch = batch;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                rbatch.executeAsync();
+                batch.executeAsync();
             }
         });
 
@@ -214,12 +212,12 @@ public class FacebookManager {
                                 plid = user.getId();
                             }
                             final int requestResult = result;
-                            final String s = name;
-                            final String s1 = plid;
+                            final String playerName = name;
+                            final String playerId = plid;
                             Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                                 @Override
                                 public void run() {
-                                    onPlayerInfo(requestResult, s, s1);
+                                    onPlayerInfo(requestResult, playerName, playerId);
                                 }
                             });
                         }
@@ -535,12 +533,11 @@ public class FacebookManager {
             if (session == null || session.isClosed()) {
                 // This callback does nothing on purpose, because the outcome arrives through the
                 // lifecycle helper's callback set up in init.
-                Session.StatusCallback f = new Session.StatusCallback() {
+                Session.openActiveSession(activity, true, new Session.StatusCallback() {
                     @Override
                     public void call(Session session, SessionState sessionState, Exception e) {
                     }
-                };
-                Session.openActiveSession(activity, true, f);
+                });
             } else if (session.isOpened()) {
                 // Already signed in, so there is nothing to open and the login succeeds at once.
                 loginInProgress = false;

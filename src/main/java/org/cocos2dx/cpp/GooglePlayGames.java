@@ -79,11 +79,11 @@ public class GooglePlayGames implements GoogleApiClient.ConnectionCallbacks, Goo
                         complete = 1;
                     }
                     final String aid = a.getAchievementId();
-                    final int c = complete;
+                    final int progress = complete;
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            onAchievement(aid, c);
+                            onAchievement(aid, progress);
                         }
                     });
                 }
