@@ -474,7 +474,6 @@ public class FacebookManager {
         if (error == null) {
             return RequestResultSuccess;
         }
-        // throttled requests are reported as retryable, everything else as an error
         switch (error.getCategory()) {
             // Throttled requests are reported as retryable so the caller can try again later.
             case THROTTLING:

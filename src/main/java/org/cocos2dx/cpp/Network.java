@@ -46,7 +46,7 @@ public class Network
 		// The market scheme fails when no store app is installed, so the web address is tried
 		// next.
 		if (!openURL("market://search?q=pub:Sample Studio"))
-		{ // try with a web address if the market is unavailable
+		{
 		  openURL("http://play.google.com/store/search?q=pub:Sample Studio");
 		}
 	}
