@@ -428,26 +428,11 @@ public class FacebookManager {
                             if (loginInProgress && (state.isOpened() || state.isClosed())) {
                                 loginInProgress = false;
                                 if (exception != null && (exception instanceof FacebookOperationCanceledException)) {
-                                    Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            blockingRequestCallback(RequestResultCanceled);
-                                        }
-                                    });
+                                    queueBlockingRequestCallback(RequestResultCanceled);
                                 } else if (exception != null || state.isClosed()) {
-                                    Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            blockingRequestCallback(RequestResultError);
-                                        }
-                                    });
+                                    queueBlockingRequestCallback(RequestResultError);
                                 } else {
-                                    Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            blockingRequestCallback(RequestResultSuccess);
-                                        }
-                                    });
+                                    queueBlockingRequestCallback(RequestResultSuccess);
                                 }
                             }
                         }
@@ -613,34 +598,18 @@ public class FacebookManager {
                                 requestInProgress = false;
                                 if (error != null) {
                                     if (error instanceof FacebookOperationCanceledException) {
-                                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                blockingRequestCallback(RequestResultCanceled);
-                                            }
-                                        });
+                                        queueBlockingRequestCallback(RequestResultCanceled);
                                     } else {
-                                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                blockingRequestCallback(RequestResultError);
-                                            }
-                                        });
+                                        queueBlockingRequestCallback(RequestResultError);
                                     }
                                 } else {
                                     // A dialog closed with no error but also without a "request"
                                     // value counts as a cancellation, not a success.
-                                    final String requestId = values.getString("request");
-                                    Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (requestId != null) {
-                                                blockingRequestCallback(RequestResultSuccess);
-                                            } else {
-                                                blockingRequestCallback(RequestResultCanceled);
-                                            }
-                                        }
-                                    });
+                                    if (values.getString("request") != null) {
+                                        queueBlockingRequestCallback(RequestResultSuccess);
+                                    } else {
+                                        queueBlockingRequestCallback(RequestResultCanceled);
+                                    }
                                 }
                             }
                         })
